@@ -73,7 +73,7 @@ public class AndroidFileFunctions {
 
 			FileOutputStream fos;
 			try {
-				fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file, WRITE_OR_APPEND_MODE==Context.MODE_APPEND);
 				fos.write(value.getBytes());
 				fos.close();
 			} catch (IOException e) {

@@ -31,7 +31,8 @@ final public class Constants{
 	public static final double minSuperficie = 0.0001;
 	public static final double maxSuperficie = 800;
 	public static final int numeroDeRegistros = 60;
-	public static final String HOST = "203.0.113.10";
+	// servidor; se cambia con la propiedad simep.host (p. ej. 127.0.0.1:8080)
+	public static final String HOST = System.getProperty("simep.host", "203.0.113.10");
 	// QRs configs
 	public static final int qrIDPosition = 0;
 	public static final int qrVal1Position = 2;
@@ -43,6 +44,22 @@ final public class Constants{
 	public static final int SYS_PARAM_DEFAULT_NUMBER = 9;
 	public static final String[] SYS_FIELDS = 
 		new String[13];
+	static {
+		int i = 0;
+		SYS_FIELDS[i++] = "id";
+		SYS_FIELDS[i++] = "imei";
+		SYS_FIELDS[i++] = "fecha";
+		SYS_FIELDS[i++] = "fechaHora";
+		SYS_FIELDS[i++] = "longitud";
+		SYS_FIELDS[i++] = "latitud";
+		SYS_FIELDS[i++] = "accuracy";
+		SYS_FIELDS[i++] = "updated";
+		SYS_FIELDS[i++] = "status";
+		SYS_FIELDS[i++] = "trampa_id";
+		SYS_FIELDS[i++] = "capturas";
+		SYS_FIELDS[i++] = "trampas_instaladas";
+		SYS_FIELDS[i++] = "recomendacion_id";
+	}
 	
 	// System vars
 	public static final String SYS_APP_NAME = "SIMEP";

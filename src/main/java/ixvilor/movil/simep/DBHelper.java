@@ -151,7 +151,7 @@ public class DBHelper extends SQLiteOpenHelper {
     	try{
 			SQLiteDatabase bd  =  this.getWritableDatabase();
             
-            crs = bd.rawQuery("SELECT * FROM "+ Constants.table1 + " WHERE clave = ?", new String[]{ String.valueOf(key) });
+            crs = bd.rawQuery("SELECT * FROM "+ Constants.table1 + " WHERE "+fldId+" = ?", new String[]{ String.valueOf(key) });
 		}catch (SQLiteException e) {
 			e.printStackTrace();
 		}

@@ -315,7 +315,7 @@ public class SubirDatos extends Activity{
 							// modificar registro a status 2
 							List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 							params2.add(new BasicNameValuePair("status", "2"));
-							if(dbH.modificar((int) c.getLong(1), params2)){
+							if(dbH.modificar((int) c.getLong(0), params2)){
 								func.alert(getString(R.string.msg_error_insertar));
 								dialog.dismiss();
 							}
@@ -327,7 +327,7 @@ public class SubirDatos extends Activity{
 					// modificar registro a status 2
 					List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 					params2.add(new BasicNameValuePair("status", "2"));
-					if(dbH.modificar((int) c.getLong(1), params2)){
+					if(dbH.modificar((int) c.getLong(0), params2)){
 						func.alert(getString(R.string.msg_error_insertar));
 						dialog.dismiss();
 					}
