@@ -63,7 +63,7 @@ public class AndroidFileFunctions {
 
         // only write when external storage is available and writeable
         if(mExternalStorageAvailable==true && mExternalStorageWriteable == true){
-	        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+	        File path = context.getFilesDir();
 	        File file = new File(path, filename);
 
 			if(WRITE_OR_APPEND_MODE!=Context.MODE_WORLD_READABLE && 
@@ -79,9 +79,9 @@ public class AndroidFileFunctions {
 			} catch (IOException e) {
 				return ok;
 			}
+			ok = true;
         }
 		
-		ok = true;
 		return ok;
 	}
 	

@@ -223,6 +223,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (crs.moveToFirst()) {
 				do{ ret = crs.getString(0); }while(crs.moveToNext());
 			}
+			crs.close();
             
 		}catch (SQLiteException e) {
 			e.printStackTrace();
@@ -243,6 +244,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (crs.moveToFirst()) {
 				do{ ret = crs.getString(0); }while(crs.moveToNext());
 			}
+			crs.close();
             
 		}catch (SQLiteException e) {
 			e.printStackTrace();

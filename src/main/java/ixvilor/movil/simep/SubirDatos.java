@@ -78,8 +78,10 @@ public class SubirDatos extends Activity{
 						func.alert(getString(R.string.msg_error_cero_registros));
 					}
 				}
-				else
+				else{
+					c.close();
 					func.alert(getString(R.string.msg_error_cero_registros));
+				}
 				
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -102,6 +104,7 @@ public class SubirDatos extends Activity{
 		}else{
 			num = 0;
 		}
+		c.close();
     	
     	return num;
     }
@@ -238,6 +241,7 @@ public class SubirDatos extends Activity{
 		protected String doInBackground(Cursor... cursor0) {
 			c = cursor0[0];
 			int i;
+			RegInsertados = 0;
 			
 			for(i = 0; i < SYS_FIELDS.length; i++){
 				SYS_VALUES[i] = "";
@@ -272,6 +276,7 @@ public class SubirDatos extends Activity{
 				}
 
 				// armar params
+				params.clear();
 				for(i = 0; i < Constants.SYS_PARAM_NUMBER; i++){
 					params.add(new BasicNameValuePair(SYS_FIELDS[i], SYS_VALUES[i]));
 				}

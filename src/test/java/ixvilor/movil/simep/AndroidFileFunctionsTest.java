@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,11 @@ public class AndroidFileFunctionsTest {
 	Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void escribeYAgregaEnDescargas() throws Exception {
+	public void loEscritoSeLeePorElMismoNombre() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(AndroidFileFunctions.setFileValue("trampas.txt", "uno\n", context));
 		assertTrue(AndroidFileFunctions.appendFileValue("trampas.txt", "dos\n", context));
-		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "trampas.txt");
-		assertEquals("uno\ndos\n", new String(Files.readAllBytes(f.toPath())));
+		assertEquals("uno\ndos\n", AndroidFileFunctions.getFileValue("trampas.txt", context));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package ixvilor.movil.simep;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,9 +13,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,6 +132,31 @@ public class SubirDatosTest {
 		assertEquals("27", r.getProperty("capturas"));
 		assertEquals("19.5", r.getProperty("latitud"));
 		assertEquals("2026-12-16", r.getProperty("fecha"));
+
+		insertar(10, 2);
+		subirDatos(a);
+		assertEquals("1 Registros insertados correctamente", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unaRespuestaNoValidaAvisaDelError() throws Exception {
+		HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(Constants.HOST.split(":")[1])), 0);
+		srv.createContext("/", ex -> {
+			byte[] r = "{\"success\":\"no\"}".getBytes();
+			ex.sendResponseHeaders(200, r.length);
+			ex.getResponseBody().write(r);
+			ex.close();
+		});
+		srv.start();
+		insertar(6, 2);
+		SubirDatos a = abrir();
+		try {
+			subirDatos(a);
+		} finally {
+			srv.stop(0);
+		}
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.msg_error_insertar)));
+		assertEquals(1, dbH.selectClavesPorStatus(2).getCount());
 	}
 
 	@Test
