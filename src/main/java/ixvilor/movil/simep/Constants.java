@@ -43,7 +43,7 @@ final public class Constants{
 	public static final int SYS_PARAM_NUMBER = 13;
 	public static final int SYS_PARAM_DEFAULT_NUMBER = 9;
 	public static final String[] SYS_FIELDS = 
-		new String[13];
+		new String[SYS_PARAM_NUMBER];
 	static {
 		int i = 0;
 		SYS_FIELDS[i++] = "id";
@@ -66,10 +66,10 @@ final public class Constants{
 	public static final String SYS_CONTROLLER_NAME = "simep";
 	
 	public static final String[] SYS_VALUES = 
-		new String[13];
+		new String[SYS_PARAM_NUMBER];
 	/* Posibles Types */
 	public static final String[] SYS_TYPES = 
-		new String[13];
+		new String[SYS_PARAM_NUMBER];
 	
 	/* Catalogos */
 	@SuppressWarnings("unused")
@@ -90,7 +90,7 @@ final public class Constants{
 	public static final String SYS_URL_UF = "http://"+HOST+"/android.php/"+SYS_CONTROLLER_NAME+"/uploadFile";
 	public static final String SYS_URL_UPDTABLE = "http://"+HOST+"/android.php/"+SYS_CONTROLLER_NAME+"/updateTable";
 	
-	public static final Float MIN_ACCURACY = (float) 16;
+	public static final Float MIN_ACCURACY = 16f;
 	
 	public static double lastLatitud = -9999;
 	public static double lastLongitud = -9999;
