@@ -48,7 +48,7 @@ public class SubirDatos extends Activity{
 			
 			func = new FuncionesGenerales(getApplicationContext());
 			
-			dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, 2);
+			dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 			
 			NUM_REG = getNumRegistrosPorStatus(2);
 			
@@ -65,7 +65,7 @@ public class SubirDatos extends Activity{
     	if(func.isOnline()){
 
 	    	try{
-	    		dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, 2);
+	    		dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 				dbH.getReadableDatabase();
 				Cursor c = dbH.selectClavesPorStatus(2);
 				
@@ -146,7 +146,7 @@ public class SubirDatos extends Activity{
     enum types{_integer, _int, _text, _real};
     
     public void updateLegend(){
-		lblConteo = (TextView)findViewById(R.id.lblConteo);
+		lblConteo = findViewById(R.id.lblConteo);
 		lblConteo.setText("Hay un total de " + NUM_REG + " registros sin subir");
     }
     
@@ -175,7 +175,7 @@ public class SubirDatos extends Activity{
 		case R.id.optSubirArchivo:	
 			
 			try {
-				dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, 2);
+				dbH = new DBHelper(this.getApplicationContext(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 				SQLiteDatabase db = dbH.getReadableDatabase();
 				f = db.getPath();
 				
@@ -238,8 +238,8 @@ public class SubirDatos extends Activity{
         }
 
 		@Override
-		protected String doInBackground(Cursor... cursor0) {
-			c = cursor0[0];
+		protected String doInBackground(Cursor... cursores) {
+			c = cursores[0];
 			int i;
 			RegInsertados = 0;
 			
